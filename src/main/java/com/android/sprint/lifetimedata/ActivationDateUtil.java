@@ -68,8 +68,7 @@ public class ActivationDateUtil {
 
         DataOutputStream out = null;
 
-        final File file = new File (ACTIVATION_DATA_FILE_LOCATION);
-        final File dir = file.getParentFile();
+        final File dir = activationDataFile.getParentFile();
 
         // If the parent directory cannot be created, nothing is written.
         if (!dir.isDirectory() && !dir.mkdirs()) {
