@@ -39,8 +39,8 @@ public class ActivationDateUtil {
             in = new DataInputStream(new FileInputStream(activationDataFile));
             // The file holds one big-endian long of epoch milliseconds; a file under eight bytes
             // throws EOFException.
-            long ad = in.readLong();
-            if (ad == 0) {
+            long activationDate = in.readLong();
+            if (activationDate == 0) {
                 if (DBG) Log.d(TAG, "no date in file");
                 return true;
             } else {
