@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: each call broadcast adds one call and its whole seconds to the lifetime totals. */
+/** Each call broadcast adds one call and its whole seconds to the lifetime totals. */
 @RunWith(RobolectricTestRunner.class)
 public class LifetimeCallsTest {
 

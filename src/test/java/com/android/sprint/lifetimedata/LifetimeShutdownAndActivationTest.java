@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** Jobs 2 and 3: traffic is added on each shutdown, and the activation date is kept once. */
+/** Traffic is added on each shutdown, and the activation date is kept once. */
 @RunWith(RobolectricTestRunner.class)
 public class LifetimeShutdownAndActivationTest {
 
